@@ -210,9 +210,8 @@ public class CanonLensNameExtractor {
                     lensModel = tempLens.toString();
                 }
             }
-            // This prints without a newline while the caller is still building its own line, so
-            // these values appear in front of the caller's output.
-            System.out.print(focalShort + "-" + focalLong + "-" + apertureMin + "-" + apertureMax + " : ");
+            // These values go to standard error, so they stay out of the caller's output line.
+            System.err.println(focalShort + "-" + focalLong + "-" + apertureMin + "-" + apertureMax);
         }
 
         // When nothing matches, the trimmed model from the metadata is returned.
