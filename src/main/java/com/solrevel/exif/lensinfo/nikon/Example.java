@@ -52,7 +52,7 @@ public class Example {
         String model = "unknown model";
 
         // These are pieces of information required to complete the lens name
-        byte[] lensType = null;
+        byte[] lensType = {0};
         byte[] lensData = null;
         int serialNumber = 0;
         int shutterCount = 0;
@@ -115,7 +115,7 @@ public class Example {
                 // The lens type is a uint8 with information on the type of the lens
                 if (workDir.containsTag(131)) {
                     // Only the first byte of this array is passed on, and it becomes the last byte
-                    // of the extended lens ID. The array stays null when the tag is missing.
+                    // of the extended lens ID. Without the tag, type 0 (no flags) is passed on.
                     lensType = workDir.getByteArray(131);
                 }
                 // The LensData is a a byte array which holds information needed to
