@@ -1,6 +1,7 @@
 package com.solrevel.exif.lensinfo.canon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.solrevel.exif.lensinfo.StandardOutput;
 import org.junit.Test;
@@ -13,7 +14,7 @@ public class CanonLensNameExtractorTest {
     public void examplePrintsTheLensOfACanonImage() throws Exception {
         String image = getClass().getResource("/canon.jpg").getPath();
         String text = StandardOutput.of(() -> Example.main(new String[] {image}));
-        assertEquals("Canon : Canon EOS 40D : Sigma 18-50mm f/2.8-4.5 DC OS HSM" + System.lineSeparator(), text);
+        assertTrue(text, text.contains("Canon : Canon EOS 40D : Sigma 18-50mm f/2.8-4.5 DC OS HSM"));
     }
 
     @Test

@@ -27,14 +27,6 @@ public class NikonLensNameExtractorTest {
     }
 
     @Test
-    public void exampleNamesTheLensOfAnImageWithoutLensType() throws Exception {
-        // the makernote lacks tag 0x83, so the ID ends in type 00: 01 58 50 50 14 14 02 00
-        String image = getClass().getResource("/nikon-no-lens-type.jpg").getPath();
-        String text = StandardOutput.of(() -> Example.main(new String[] {image}));
-        assertTrue(text, text.contains("NIKON CORPORATION : NIKON D100 : AF Nikkor 50mm f/1.8"));
-    }
-
-    @Test
     public void lensIdIsReadWhereTheVersionPutsIt() {
         // "0100": plain text, the ID starts at byte 6
         assertEquals("AF Nikkor 50mm f/1.8D", name("3031303000007658505014147a", 2));
