@@ -5,6 +5,7 @@ import com.drew.imaging.ImageProcessingException;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.exif.CanonMakernoteDirectory;
+import com.drew.metadata.exif.CanonMakernoteDirectory.CameraSettings;
 import com.drew.metadata.exif.ExifIFD0Directory;
 
 import java.io.File;
@@ -83,11 +84,10 @@ public class Example {
                 // Without an IFD0 directory no maker check is made, and processing continues with
                 // the default maker and model.
                 workDir = metadata.getDirectory(exifIfd0Directory.getClass());
-                // 271 = Make, 272 = Model
-                if (workDir.containsTag(271)) {
+                if (workDir.containsTag(ExifIFD0Directory.TAG_MAKE)) {
                     // Only a Make that is present and lacks "CANON" in any case stops the program.
                     // A missing Make passes.
-                    maker = workDir.getString(271);
+                    maker = workDir.getString(ExifIFD0Directory.TAG_MAKE);
                     if (!maker.toUpperCase().contains("CANON")) {
                         System.out.println("The metadata info in the provided file is corrupt " +
                                            "or not a Canon file\nCamera Maker found was: " + maker);
@@ -95,8 +95,8 @@ public class Example {
                     }
                 }
                 // A missing Model ends the program, even when the maker is Canon.
-                if (workDir.containsTag(272)) {
-                    model = workDir.getString(272);
+                if (workDir.containsTag(ExifIFD0Directory.TAG_MODEL)) {
+                    model = workDir.getString(ExifIFD0Directory.TAG_MODEL);
                 } else {
                     System.out.println("Not able to get the Camera Model name");
                     System.exit(-1);
@@ -109,24 +109,22 @@ public class Example {
                 // Without the Canon makernote directory nothing is printed, and the program ends
                 // normally.
                 workDir = metadata.getDirectory(canonMakernoteDirectory.getClass());
-                if (workDir.containsTag(149)) {
-                    lensModel = workDir.getString(149);
+                if (workDir.containsTag(CanonMakernoteDirectory.TAG_LENS_MODEL)) {
+                    lensModel = workDir.getString(CanonMakernoteDirectory.TAG_LENS_MODEL);
                 }
                 // A value of 65535 leaves lensType at 0, which getName treats as an unknown or
                 // plain "EF" lens.
                 if (workDir.containsTag(49430) && (workDir.getInt(49430) != 65535)) {
                     lensType = workDir.getLong(49430);
                 }
-                // Tag 49432 feeds focalShort and 49431 feeds focalLong. Swapping them changes the
-                // reverse lookup key.
-                if (workDir.containsTag(49432)) {
-                    focalShort = workDir.getInt(49432);
+                if (workDir.containsTag(CameraSettings.TAG_SHORT_FOCAL_LENGTH)) {
+                    focalShort = workDir.getInt(CameraSettings.TAG_SHORT_FOCAL_LENGTH);
                 }
-                if (workDir.containsTag(49431)) {
-                    focalLong = workDir.getInt(49431);
+                if (workDir.containsTag(CameraSettings.TAG_LONG_FOCAL_LENGTH)) {
+                    focalLong = workDir.getInt(CameraSettings.TAG_LONG_FOCAL_LENGTH);
                 }
-                if (workDir.containsTag(49433)) {
-                    focalUnits = workDir.getInt(49433);
+                if (workDir.containsTag(CameraSettings.TAG_FOCAL_UNITS_PER_MM)) {
+                    focalUnits = workDir.getInt(CameraSettings.TAG_FOCAL_UNITS_PER_MM);
                 }
                 // Tag 49435 is passed as apertureMin and 49434 as apertureMax. Only apertureMax
                 // enters the lookup key.

@@ -88,9 +88,8 @@ public class Example {
                 // Without an IFD0 directory the maker check is skipped and the default model text
                 // is kept, which also decides the serial number fallback below.
                 workDir = metadata.getDirectory(exifIfd0Directory.getClass());
-                // 271 = Make, 272 = Model
-                if (workDir.containsTag(271)) {
-                    maker = workDir.getString(271);
+                if (workDir.containsTag(ExifIFD0Directory.TAG_MAKE)) {
+                    maker = workDir.getString(ExifIFD0Directory.TAG_MAKE);
                     // Only a Make that is present and lacks "NIKON" in any case stops the program.
                     if (!maker.toUpperCase().contains("NIKON")) {
                         System.out.println("The metadata info in the provided file is corrupt "
@@ -98,8 +97,8 @@ public class Example {
                         System.exit(-1);
                     }
                 }
-                if (workDir.containsTag(272)) {
-                    model = workDir.getString(272);
+                if (workDir.containsTag(ExifIFD0Directory.TAG_MODEL)) {
+                    model = workDir.getString(ExifIFD0Directory.TAG_MODEL);
                 } else {
                     System.out.println("Not able to get the Camera Model name");
                     System.exit(-1);
@@ -113,26 +112,26 @@ public class Example {
                 workDir = metadata.getDirectory(nikonMakernoteDirectory.getClass());
 
                 // The lens type is a uint8 with information on the type of the lens
-                if (workDir.containsTag(131)) {
+                if (workDir.containsTag(NikonType2MakernoteDirectory.TAG_NIKON_TYPE2_LENS_TYPE)) {
                     // Only the first byte of this array is passed on, and it becomes the last byte
                     // of the extended lens ID. Without the tag, type 0 (no flags) is passed on.
-                    lensType = workDir.getByteArray(131);
+                    lensType = workDir.getByteArray(NikonType2MakernoteDirectory.TAG_NIKON_TYPE2_LENS_TYPE);
                 }
                 // The LensData is a a byte array which holds information needed to
                 // determine the name of the lens used
-                if (workDir.containsTag(152)) {
+                if (workDir.containsTag(NikonType2MakernoteDirectory.TAG_NIKON_TYPE2_LENS_DATA)) {
                     // getName may rewrite this array in place while decrypting it.
-                    lensData = workDir.getByteArray(152);
+                    lensData = workDir.getByteArray(NikonType2MakernoteDirectory.TAG_NIKON_TYPE2_LENS_DATA);
                 }
 
                 // The serial Number and the shutter count are needed to decrypt the
                 // lens data information
                 // In case of an error using the standard value
                 try {
-                    // Tag 29 must parse as a decimal integer, otherwise a fixed value chosen by
-                    // model is used. Only its low byte matters, because it selects the start value
-                    // in the cipher table.
-                    serialNumber = Integer.parseInt(workDir.getString(29));
+                    // The serial number must parse as a decimal integer, otherwise a fixed value
+                    // chosen by model is used. Only its low byte matters, because it selects the
+                    // start value in the cipher table.
+                    serialNumber = Integer.parseInt(workDir.getString(NikonType2MakernoteDirectory.TAG_NIKON_TYPE2_CAMERA_SERIAL_NUMBER));
                 } catch (Exception e) {
                     if (model.equals("NIKON D50")) {
                         serialNumber = 0x22;
@@ -145,7 +144,7 @@ public class Example {
                 try {
                     // The shutter count forms the decryption key, so without it the program exits
                     // with -1.
-                    shutterCount = workDir.getInt(167);
+                    shutterCount = workDir.getInt(NikonType2MakernoteDirectory.TAG_NIKON_TYPE2_EXPOSURE_SEQUENCE_NUMBER);
                 } catch (Exception e) {
                     System.out.println("Not able to retrive the Shutter Count");
                     System.exit(-1);
