@@ -118,8 +118,8 @@ public class CanonLensNameExtractor {
         int focalLong = _focalLong;
         int focalUnits = _focalUnits;
         int lensType = (int) _lensType;
-        float apertureMin = (float) _apertureMin;
-        float apertureMax = (float) _apertureMax;
+        float apertureMin = _apertureMin;
+        float apertureMax = _apertureMax;
         String lensModel = _lensModel.trim();
 
 
@@ -133,10 +133,10 @@ public class CanonLensNameExtractor {
             focalLong = 0;
         }
         if (apertureMin == 65535) {
-            apertureMin = (float) 0;
+            apertureMin = 0;
         }
         if (apertureMax == 65535) {
-            apertureMax = (float) 0;
+            apertureMax = 0;
         }
 
         // 1. Handle two special cases:
@@ -168,22 +168,22 @@ public class CanonLensNameExtractor {
             // Start with dealing with value of the camera representation of the units for focal lengths
             if ((focalUnits != 1) && (focalUnits != 0)) {
                 // round the focal length
-                focalShort = (int) (focalShort / focalUnits);
+                focalShort = focalShort / focalUnits;
                 // Both values are truncated by integer division, e.g. 175 with units 10 gives 17.
                 // Units 0 and 1 skip this step, which also avoids dividing by zero.
-                focalLong = (int) (focalLong / focalUnits);
+                focalLong = focalLong / focalUnits;
             }
 
             // convert the Canon aperture value to an f-number rounded to one decimal
 
-            apertureMax = (float) ((float) Math.round(Math.exp(canonEv((long) apertureMax) * Math.log(2) / 2) * 10) / 10);
+            apertureMax = (float) Math.round(Math.exp(canonEv((long) apertureMax) * Math.log(2) / 2) * 10) / 10;
 
             // get the rounded aperture value if it exists
             Object tempAperture = roundingMap.get(Float.toString(apertureMax));
             // The lookup text is Float.toString of the computed value, so 5.7 is looked up as
             // "5.7".
             if (tempAperture != null) {
-                apertureMax = (float) Float.parseFloat(tempAperture.toString());
+                apertureMax = Float.parseFloat(tempAperture.toString());
             }
 
             // Create the reverse lookup key
@@ -236,14 +236,14 @@ public class CanonLensNameExtractor {
         } else {
             sign = 1;
         }
-        float frac = (float) (val & 0x1f);
+        float frac = val & 0x1f;
         val -= frac; // remove fraction
         if (frac == 0x0c) { // 1/3 and 2/3 stop steps are stored as 0x0c and 0x14
-            frac = (float) 0x20 / (float) 3;
+            frac = (float) 0x20 / 3;
         } else if (frac == 0x14) {
-            frac = (float) 0x40 / (float) 3;
+            frac = (float) 0x40 / 3;
         }
-        return sign * ((float) val + frac) / 32;
+        return sign * (val + frac) / 32;
     }
 
     // generic routine to populate the two maps used in the above methods
