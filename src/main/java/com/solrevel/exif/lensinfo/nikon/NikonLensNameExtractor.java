@@ -107,14 +107,13 @@ public class NikonLensNameExtractor {
                 isEncrypted = false;
                 startIdx = 11;
                 break;
+            // Versions 201 to 203 share start index 11 and stay encrypted.
             case 201:
             case 202:
-            // Versions 201 to 203 share start index 11 and stay encrypted.
-            case 203: {
+            case 203:
                 hasExtendedLensID = true;
-            }
-            startIdx = 11;
-            break;
+                startIdx = 11;
+                break;
 
             case 204:
                 hasExtendedLensID = true;
